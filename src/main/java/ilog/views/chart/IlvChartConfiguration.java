@@ -8,7 +8,6 @@ import ilog.views.chart.data.IlvSwingTableDataSource;
 import ilog.views.chart.data.xml.IlvXMLDataReader;
 import ilog.views.chart.data.xml.IlvXMLDataSource;
 import ilog.views.chart.data.xml.IlvXMLDataWriter;
-import ilog.views.chart.util.IlvChartUtil;
 import ilog.views.util.collections.IlvCollections;
 import ilog.views.util.styling.IlvStylingException;
 import ilog.views.util.xml.XMLUtil;
@@ -473,7 +472,7 @@ public class IlvChartConfiguration {
                 String stylesheetName = stripExtension(location.toExternalForm()) + ".css";
                 URL stylesheetURL = new URL(stylesheetName);
                 // The style element points at the css file relative to the configuration file.
-                writeDocument(doc, IlvChartUtil.relativeURL(location, stylesheetURL), config);
+                writeDocument(doc, relativeURL(location, stylesheetURL), config);
 
                 // File URLs are written through FileOutputStream on the URL path, others through
                 // the connection's output stream. Both writers use the platform default encoding.
@@ -502,7 +501,7 @@ public class IlvChartConfiguration {
 
             this.document = document;
             Element config_elt = document.createElement(CHART_CONFIGURATION);
-            config_elt.setAttribute(HREF, "http://www.w3.org/1999/xlink");
+            config_elt.setAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
             document.appendChild(config_elt);
 
             // A style element is always written, even with no style sheets, so reading this file

@@ -1,0 +1,15 @@
+package ilog.views.chart;
+
+/**
+ * The configuration of cartesian charts.
+ */
+class IlvCartesianConfig extends IlvChartConfig {
+
+    public int getType() {
+        return 1;
+    }
+
+    protected IlvChartProjector createProjector() {
+        return new IlvCartesianProjector();
+    }
+}

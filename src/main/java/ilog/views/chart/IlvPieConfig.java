@@ -1,0 +1,15 @@
+package ilog.views.chart;
+
+/**
+ * The configuration of pie charts.
+ */
+class IlvPieConfig extends IlvChartConfig {
+
+    public int getType() {
+        return 3;
+    }
+
+    protected IlvChartProjector createProjector() {
+        return new IlvPolarProjector();
+    }
+}
