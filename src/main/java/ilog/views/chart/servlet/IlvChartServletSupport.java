@@ -1657,7 +1657,7 @@ public abstract class IlvChartServletSupport
     /*
      * Escapes the HTML special characters of the given string for use in an attribute value.
      */
-    private static String escapeHtml(String str) {
+    static String escapeHtml(String str) {
         if (str == null)
             return null;
         final int len = str.length();
