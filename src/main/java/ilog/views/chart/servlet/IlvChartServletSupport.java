@@ -2447,7 +2447,7 @@ public abstract class IlvChartServletSupport
         public void prepareComponent(IlvServletRequestParameters servletParams)
             throws ServletException {
             prepareChartView(servletParams, (IlvChart)component);
-            executeAction(servletParams, (IlvChart)component, 2);
+            executeAction(servletParams, (IlvChart)component, 1);
         }
 
         protected IlvChart getChart() {
@@ -2488,7 +2488,7 @@ public abstract class IlvChartServletSupport
             throws ServletException {
             IlvChart chart = ((IlvChart.Area)component).getChart();
             prepareChartView(servletParams, chart);
-            executeAction(servletParams, chart, 2);
+            executeAction(servletParams, chart, 1);
         }
 
         protected IlvChart getChart() {
