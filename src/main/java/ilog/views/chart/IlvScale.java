@@ -63,7 +63,7 @@ public class IlvScale {
         if (!(step > 0) || !(max > min)) {
             return new double[0];
         }
-        double first = Math.ceil(min / step);
+        double first = Math.ceil(min / step - 1e-9);
         int count = (int)(Math.floor(max / step + 1e-9) - first) + 1;
         double[] values = new double[Math.max(count, 0)];
         for (int i = 0; i < values.length; i++) {
