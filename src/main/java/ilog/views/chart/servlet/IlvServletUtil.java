@@ -28,40 +28,33 @@ public class IlvServletUtil {
             runnable.run();
             return;
         }
-        final Throwable[] thrown = new Throwable[1];
+        final Exception[] thrown = new Exception[1];
         try {
             EventQueue.invokeAndWait(new Runnable() {
                     public void run() {
                         try {
                             runnable.run();
-                        } catch (Throwable t) {
-                            thrown[0] = t;
+                        } catch (ServletException ex) {
+                            thrown[0] = ex;
+                        } catch (IOException ex) {
+                            thrown[0] = ex;
                         }
                     }
                 });
         } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
             throw new ServletException("Interrupted while waiting for the event thread", ex);
         } catch (InvocationTargetException ex) {
-            // Not thrown: the task's exceptions are caught above.
-            thrown[0] = ex.getCause();
+            // The task threw a RuntimeException or an Error.
+            if (ex.getCause() instanceof Error) {
+                throw (Error)ex.getCause();
+            }
+            throw (RuntimeException)ex.getCause();
         }
-        Throwable t = thrown[0];
-        if (t == null) {
-            return;
+        if (thrown[0] instanceof IOException) {
+            throw (IOException)thrown[0];
         }
-        if (t instanceof ServletException) {
-            throw (ServletException)t;
+        if (thrown[0] != null) {
+            throw (ServletException)thrown[0];
         }
-        if (t instanceof IOException) {
-            throw (IOException)t;
-        }
-        if (t instanceof RuntimeException) {
-            throw (RuntimeException)t;
-        }
-        if (t instanceof Error) {
-            throw (Error)t;
-        }
-        throw new ServletException(t);
     }
 }

@@ -189,6 +189,9 @@ class IlvChartServletSupportTest {
         c = get(base + "/chart?request=image&format=GIF&width=400&height=300");
         assertTrue(new String(body(c)).contains("No image encoder registered for format &quot;GIF&quot;"));
         assertEquals(400, get(base + "/chart?request=foo").getResponseCode());
+        c = get(base + "/chart?request=imagemap&width=400&height=300&xMin=abc");
+        assertEquals(500, c.getResponseCode());
+        assertTrue(new String(body(c)).contains("For input string: &quot;abc&quot;"));
     }
 
     /** A servlet on its own chart that records the server actions it runs. */
