@@ -1073,7 +1073,7 @@ public abstract class IlvChartServletSupport
                 if (onLoad == null || onLoad.length() == 0)
                     writer.println("<body></body>");
                 else
-                    writer.println("<body onLoad=" + onLoad + "></body>");
+                    writer.println("<body onLoad=\"" + escapeHtml(onLoad) + "\"></body>");
                 writer.println("</html>");
             } finally {
                 writer.close();
@@ -1175,7 +1175,7 @@ public abstract class IlvChartServletSupport
                     if (onLoad == null || onLoad.length() == 0)
                         writer.println("<body></body>");
                     else
-                        writer.println("<body onLoad=" + onLoad + "></body>");
+                        writer.println("<body onLoad=\"" + escapeHtml(onLoad) + "\"></body>");
                     writer.println("</html>");
                 } finally {
                     writer.close();
@@ -2156,16 +2156,16 @@ public abstract class IlvChartServletSupport
                 // generate body tag
                 StringBuffer buffer = new StringBuffer("<body");
                 if (onLoad != null) {
-                    buffer.append(" onload=");
-                    buffer.append(onLoad);
+                    buffer.append(" onload=\"");
+                    buffer.append(escapeHtml(onLoad) + "\"");
                 }
                 if (onClick != null) {
-                    buffer.append(" onclick=");
-                    buffer.append(onClick);
+                    buffer.append(" onclick=\"");
+                    buffer.append(escapeHtml(onClick) + "\"");
                 }
                 if (onMouseOver != null) {
-                    buffer.append(" onmouseover=");
-                    buffer.append(onMouseOver);
+                    buffer.append(" onmouseover=\"");
+                    buffer.append(escapeHtml(onMouseOver) + "\"");
                 }
                 buffer.append(">");
                 w.println(buffer.toString());

@@ -133,9 +133,9 @@ class IlvChartServletSupportTest {
                                 + "src=\"/chart?request=image&amp;width=400&amp;height=300&amp;fromImageMap=true\""), map);
         map = text("/chart?request=imagemap&comp=area&width=300&height=200");
         assertEquals(8, count(map, "<area "), map);
-        map = text("/chart?request=imagemap&comp=legend&width=120&height=100&onload=init()");
+        map = text("/chart?request=imagemap&comp=legend&width=120&height=100&onload=show(a%20%3E%20b)");
         assertEquals(2, count(map, "<area shape=\"rect\""), map);
-        assertTrue(map.startsWith("<body onload=init()>") && map.contains("</body>"), map);
+        assertTrue(map.startsWith("<body onload=\"show(a &gt; b)\">") && map.contains("</body>"), map);
     }
 
     @ParameterizedTest
@@ -144,7 +144,8 @@ class IlvChartServletSupportTest {
         start(mt);
         image("/chart?request=image&format=PNG&width=400&height=300", "image/png");
         image("/chart?request=image&format=PNG&width=400&height=300&comp=overview", "image/png");
-        String caps = text("/chart?request=capabilities&format=html" + size(mt));
+        String caps = text("/chart?request=capabilities&format=html&onload=show(a%20%3E%20b)" + size(mt));
+        assertTrue(caps.contains("<body onLoad=\"show(a &gt; b)\"></body>"), caps);
         assertTrue(caps.contains("var isCartesian=true;\nvar dataSets=new Array();\n"
                                  + "dataSets[0]=\"North\";\ndataSets[1]=\"South\";"), caps);
         caps = text("/chart?request=capabilities&format=html&comp=overview" + size(mt));
