@@ -742,19 +742,22 @@ public abstract class IlvChartServletSupport
 
             synchronized (chart.getLock()) {
                 chart.startSession(pc);
-                imapWriter.prepareComponent(params);
-                if (!AREA_COMPONENT.equals(component)) {
-                    IlvLegend legend = chart.getLegend();
-                    if (legend != null && legend.getParent() == chart) {
-                        Rectangle bounds = (Rectangle)pc.getBounds().get(legend);
-                        if (bounds != null) {
-                            legend.setBounds(bounds);
-                            legend.doLayout();
+                try {
+                    imapWriter.prepareComponent(params);
+                    if (!AREA_COMPONENT.equals(component)) {
+                        IlvLegend legend = chart.getLegend();
+                        if (legend != null && legend.getParent() == chart) {
+                            Rectangle bounds = (Rectangle)pc.getBounds().get(legend);
+                            if (bounds != null) {
+                                legend.setBounds(bounds);
+                                legend.doLayout();
+                            }
                         }
                     }
+                    imapWriter.writeIMapMT(writer, params);
+                } finally {
+                    chart.endSession(pc);
                 }
-                imapWriter.writeIMapMT(writer, params);
-                chart.endSession(pc);
             }
         }
 
@@ -973,24 +976,25 @@ public abstract class IlvChartServletSupport
 
                 synchronized (c.getLock()) {
                     c.startSession(pc);
+                    try {
+                        if (!isFromImageMap(params)) {
+                            mtPainter.prepareComponent(params);
+                        }
 
-                    if (!isFromImageMap(params)) {
-                        mtPainter.prepareComponent(params);
+                        bi = mtPainter.toImage(width, height, bgColor);
+                        if (isVerbose(servletParams))
+                            System.out.println("Ends generating Image");
+                    } finally {
+                        c.endSession(pc);
                     }
-
-                    bi = mtPainter.toImage(width, height, bgColor);
-                    if (isVerbose(servletParams))
-                        System.out.println("Ends generating Image");
-
-                    c.endSession(pc);
                 }
             }
 
             return bi;
         } catch (Throwable ex) {
             ex.printStackTrace();
+            throw new ServletException(ex.getMessage(), ex);
         }
-        return null;
     }
 
     /**
@@ -1045,7 +1049,7 @@ public abstract class IlvChartServletSupport
             throw new ServletException();
         }
 
-        if (format.equals(HTML_CAP_FORMAT)) {
+        if (HTML_CAP_FORMAT.equals(format)) {
             response.setContentType("text/html");
             response.setHeader("pragma", "no-cache");
             response.setHeader("Cache-Control", "no-cache");
@@ -1065,8 +1069,8 @@ public abstract class IlvChartServletSupport
                         awtCapWriter.writeHTMLCapabilities(writer, params);
                     }
                 };
+            IlvServletUtil.invokeAndWait(runnable);
             try {
-                IlvServletUtil.invokeAndWait(runnable);
                 writer.println("</script>");
                 writer.println("</head>");
                 String onLoad = servletParams.getString("onload", null);
@@ -1078,7 +1082,7 @@ public abstract class IlvChartServletSupport
             } finally {
                 writer.close();
             }
-        } else if (format.equals(OCTET_CAP_FORMAT)) {
+        } else if (OCTET_CAP_FORMAT.equals(format)) {
             dataStream = new DataOutputStream(response.getOutputStream());
             response.setContentType("application/octet-stream");
             response.setHeader("pragma", "no-cache");
@@ -1093,14 +1097,11 @@ public abstract class IlvChartServletSupport
                         awtCapWriter.writeOctetCapabilities(dataStream, params);
                     }
                 };
-            try {
-                IlvServletUtil.invokeAndWait(runnable);
-            } finally {
-                dataStream.close();
-            }
+            IlvServletUtil.invokeAndWait(runnable);
+            dataStream.close();
         } else {
-            // This exception should never be thrown.
-            throw new ServletException();
+            // The format is missing: an invalid one is refused when it is read.
+            throw new ServletException("Missing parameter \"" + CAP_FORMAT_PARAM + "\"");
         }
 
         if (isVerbose(servletParams)) {
@@ -1151,55 +1152,56 @@ public abstract class IlvChartServletSupport
 
         synchronized (c.getLock()) {
             c.startSession(pc);
+            try {
+                if (HTML_CAP_FORMAT.equals(format)) {
+                    final PrintWriter writer;
+                    response.setContentType("text/html");
+                    response.setHeader("pragma", "no-cache");
+                    response.setHeader("Cache-Control", "no-cache");
 
-            if (format.equals(HTML_CAP_FORMAT)) {
-                final PrintWriter writer;
-                response.setContentType("text/html");
-                response.setHeader("pragma", "no-cache");
-                response.setHeader("Cache-Control", "no-cache");
+                    // Delegate actual output to handler
+                    writer = response.getWriter();
+                    writer.println("<html>");
+                    writer.println("<head>");
+                    writer.println("<script language=\"JavaScript\">");
 
-                // Delegate actual output to handler
-                writer = response.getWriter();
-                writer.println("<html>");
-                writer.println("<head>");
-                writer.println("<script language=\"JavaScript\">");
+                    // Dump capabilities in this thread
+                    capWriter.prepareComponent(params);
+                    capWriter.writeHTMLCapabilities(writer, params);
 
-                // Dump capabilities in this thread
-                capWriter.prepareComponent(params);
-                capWriter.writeHTMLCapabilities(writer, params);
+                    try {
+                        writer.println("</script>");
+                        writer.println("</head>");
+                        String onLoad = servletParams.getString("onload", null);
+                        if (onLoad == null || onLoad.length() == 0)
+                            writer.println("<body></body>");
+                        else
+                            writer.println("<body onLoad=\"" + escapeHtml(onLoad) + "\"></body>");
+                        writer.println("</html>");
+                    } finally {
+                        writer.close();
+                    }
+                } else if (OCTET_CAP_FORMAT.equals(format)) {
+                    final DataOutputStream dataStream;
+                    dataStream = new DataOutputStream(response.getOutputStream());
+                    response.setContentType("application/octet-stream");
+                    response.setHeader("pragma", "no-cache");
+                    response.setHeader("Cache-Control", "no-cache");
 
-                try {
-                    writer.println("</script>");
-                    writer.println("</head>");
-                    String onLoad = servletParams.getString("onload", null);
-                    if (onLoad == null || onLoad.length() == 0)
-                        writer.println("<body></body>");
-                    else
-                        writer.println("<body onLoad=\"" + escapeHtml(onLoad) + "\"></body>");
-                    writer.println("</html>");
-                } finally {
-                    writer.close();
+                    // Dump capabilities in this thread
+                    capWriter.prepareComponent(params);
+                    capWriter.writeOctetCapabilities(dataStream, params);
+                } else {
+                    // The format is missing: an invalid one is refused when it is read.
+                    throw new ServletException("Missing parameter \"" + CAP_FORMAT_PARAM + "\"");
                 }
-            } else if (format.equals(OCTET_CAP_FORMAT)) {
-                final DataOutputStream dataStream;
-                dataStream = new DataOutputStream(response.getOutputStream());
-                response.setContentType("application/octet-stream");
-                response.setHeader("pragma", "no-cache");
-                response.setHeader("Cache-Control", "no-cache");
 
-                // Dump capabilities in this thread
-                capWriter.prepareComponent(params);
-                capWriter.writeOctetCapabilities(dataStream, params);
-            } else {
-                // This exception should never be thrown.
-                throw new ServletException();
+                if (isVerbose(servletParams)) {
+                    System.out.println("Ends generating capabilities");
+                }
+            } finally {
+                c.endSession(pc);
             }
-
-            if (isVerbose(servletParams)) {
-                System.out.println("Ends generating capabilities");
-            }
-
-            c.endSession(pc);
         }
     }
 

@@ -1,6 +1,7 @@
 package ilog.views.chart.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ilog.views.chart.IlvChart;
@@ -39,6 +40,7 @@ class IlvChartServletSupportTest {
     private Server server;
     private String base;
     private final List actions = new ArrayList();
+    private IlvChart chart;
 
     private void start(boolean noEventThreadUpdate) throws Exception {
         server = new Server(0);
@@ -180,19 +182,23 @@ class IlvChartServletSupportTest {
     @ValueSource(booleans = {false, true})
     void mistakesAnswerWithTheirErrors(boolean mt) throws Exception {
         start(mt);
-        HttpURLConnection c;
-        if (!mt) {
-            // In the request's thread, the image generation logs its errors and answers no image.
-            c = get(base + "/chart?request=image&format=PNG&height=300");
-            assertEquals(500, c.getResponseCode());
-            assertTrue(new String(body(c)).contains("Missing parameter &quot;width&quot;"));
-        }
+        HttpURLConnection c = get(base + "/chart?request=image&format=PNG&height=300");
+        assertEquals(500, c.getResponseCode());
+        assertTrue(new String(body(c)).contains("Missing parameter &quot;width&quot;"));
+        c = get(base + "/chart?request=capabilities" + size(mt));
+        assertEquals(500, c.getResponseCode());
+        assertTrue(new String(body(c)).contains("Missing parameter &quot;format&quot;"));
         c = get(base + "/chart?request=image&format=GIF&width=400&height=300");
         assertTrue(new String(body(c)).contains("No image encoder registered for format &quot;GIF&quot;"));
         assertEquals(400, get(base + "/chart?request=foo").getResponseCode());
-        c = get(base + "/chart?request=imagemap&width=400&height=300&xMin=abc");
-        assertEquals(500, c.getResponseCode());
-        assertTrue(new String(body(c)).contains("For input string: &quot;abc&quot;"));
+        // A failed request ends its paint session.
+        String[] requests = {"request=image&format=PNG", "request=imagemap", "request=capabilities&format=html" + size(mt)};
+        for (int i = 0; i < requests.length; i++) {
+            c = get(base + "/actions?" + requests[i] + "&width=400&height=300&xMin=abc");
+            assertEquals(500, c.getResponseCode(), requests[i]);
+            assertTrue(new String(body(c)).contains("For input string: &quot;abc&quot;"), requests[i]);
+            assertNull(chart.getPaintContext(), requests[i]);
+        }
     }
 
     /** A servlet on its own chart that records the server actions it runs. */
@@ -200,7 +206,7 @@ class IlvChartServletSupportTest {
         private IlvChartServletSupport support;
 
         public void init() {
-            final IlvChart chart = new IlvChart();
+            chart = new IlvChart();
             IlvChartConfiguration configuration = new IlvChartConfiguration();
             try {
                 configuration.read(new File("src/main/webapp/WEB-INF/chart.xml").toURI().toURL());
