@@ -423,7 +423,7 @@ public class IlvChartConfiguration {
                     // Each href is resolved against the configuration file's URL and stored
                     // absolute: base file:/charts/a.xml with href a.css gives file:/charts/a.css.
                     String href = ((Element)node).getAttribute(HREF);
-                    if (href != null) {
+                    if (href != null && href.length() != 0) {
                         URL url = new URL(baseUrl, href);
                         list.add(url.toExternalForm());
                     }
@@ -477,16 +477,16 @@ public class IlvChartConfiguration {
                 // File URLs are written through FileOutputStream on the URL path, others through
                 // the connection's output stream. Both writers use the platform default encoding.
                 boolean isFile = location.getProtocol().equals("file");
-                BufferedWriter out = new BufferedWriter(new OutputStreamWriter(isFile ? new FileOutputStream(location
-                    .getFile()) : location.openConnection().getOutputStream()));
-                XMLUtil.WriteDocument(doc, out, null, null, null);
-                out.close();
+                try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(isFile ? new FileOutputStream(location
+                    .getFile()) : location.openConnection().getOutputStream()))) {
+                    XMLUtil.WriteDocument(doc, out, null, null, null);
+                }
 
-                out = new BufferedWriter(new OutputStreamWriter(isFile ? new FileOutputStream(stylesheetURL.getFile())
-                    : stylesheetURL.openConnection().getOutputStream()));
-                // The css file receives the style sheet URLs, one per line, not their contents.
-                writeStyleSheets(out, config);
-                out.close();
+                try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(isFile ? new FileOutputStream(stylesheetURL.getFile())
+                    : stylesheetURL.openConnection().getOutputStream()))) {
+                    // The css file receives the style sheet URLs, one per line, not their contents.
+                    writeStyleSheets(out, config);
+                }
             } catch (Exception e) {
                 IOException ie = new IOException(e.getMessage());
                 throw ie;
@@ -513,15 +513,15 @@ public class IlvChartConfiguration {
         // Write the data sources.
         private void writeDataSources(Element config, IlvChartConfiguration chartConfig) throws Exception {
             // Every data source is written, each tagged with its runtime class name for
-            // readDataSources to load; those without a serializer are skipped. Reading takes only
-            // the first.
+            // readDataSources to load; null ones and those without a serializer are skipped.
+            // Reading takes only the first.
             Iterator iterator = chartConfig.getDataSourceIterator();
             IlvDataSourceXMLSerializer serializer;
             IlvDataSource ds;
 
             while (iterator.hasNext()) {
                 ds = (IlvDataSource)iterator.next();
-                serializer = getDataSourceSerializer(ds.getClass());
+                serializer = ds == null ? null : getDataSourceSerializer(ds.getClass());
                 if (serializer != null) {
                     Element dataSourceElt = document.createElement(DATA_SOURCE);
                     dataSourceElt.setAttribute(TYPE, ds.getClass().getName());
