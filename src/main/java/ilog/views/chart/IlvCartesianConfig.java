@@ -6,7 +6,7 @@ package ilog.views.chart;
 class IlvCartesianConfig extends IlvChartConfig {
 
     public int getType() {
-        return 1;
+        return IlvChart.CARTESIAN;
     }
 
     protected IlvChartProjector createProjector() {

@@ -12,19 +12,19 @@ abstract class IlvChartConfig implements Serializable {
     protected IlvChart _chart;
 
     /**
-     * Any type other than 2, 3 or 4 yields a Cartesian configuration.
+     * Any type other than POLAR, PIE or RADAR yields a Cartesian configuration.
      */
     static IlvChartConfig create(int type) {
         IlvChartConfig config;
 
         switch (type) {
-            case 2:
+            case IlvChart.POLAR:
                 config = new IlvPolarConfig();
                 break;
-            case 3:
+            case IlvChart.PIE:
                 config = new IlvPieConfig();
                 break;
-            case 4:
+            case IlvChart.RADAR:
                 config = new IlvRadarConfig();
                 break;
             default: // CARTESIAN

@@ -6,7 +6,7 @@ package ilog.views.chart;
 class IlvPieConfig extends IlvChartConfig {
 
     public int getType() {
-        return 3;
+        return IlvChart.PIE;
     }
 
     protected IlvChartProjector createProjector() {

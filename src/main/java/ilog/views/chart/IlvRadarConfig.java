@@ -6,7 +6,7 @@ package ilog.views.chart;
 class IlvRadarConfig extends IlvChartConfig {
 
     public int getType() {
-        return 4;
+        return IlvChart.RADAR;
     }
 
     protected IlvChartProjector createProjector() {

@@ -2635,7 +2635,7 @@ public abstract class IlvChartServletSupport
             writer.println("var widthPlotRect=" + r.width + ";");
             writer.println("var heightPlotRect=" + r.height + ";");
             writer.println("var is3D=" + overviewChart.is3D() + ";");
-            writer.println("var isCartesian=" + (overviewChart.getType() == 1) + ";");
+            writer.println("var isCartesian=" + (overviewChart.getType() == IlvChart.CARTESIAN) + ";");
             additionalOverviewTextCapabilities(overviewChart, servletParams, writer);
         }
 
@@ -2667,7 +2667,7 @@ public abstract class IlvChartServletSupport
             dataStream.writeInt(r.width);
             dataStream.writeInt(r.height);
             dataStream.writeBoolean(overviewChart.is3D());
-            dataStream.writeBoolean(overviewChart.getType() == 1);
+            dataStream.writeBoolean(overviewChart.getType() == IlvChart.CARTESIAN);
             additionalOverviewBinaryCapabilities(overviewChart, servletParams, dataStream);
         }
     }
@@ -2710,7 +2710,7 @@ public abstract class IlvChartServletSupport
             writer.println("var widthPlotRect=" + r.width + ";");
             writer.println("var heightPlotRect=" + r.height + ";");
             writer.println("var is3D=" + chart.is3D() + ";");
-            writer.println("var isCartesian=" + (chart.getType() == 1) + ";");
+            writer.println("var isCartesian=" + (chart.getType() == IlvChart.CARTESIAN) + ";");
             writer.println("var dataSets=new Array();");
             Set all = new HashSet();
             Iterator it = chart.getDataSetIterator();
@@ -2748,7 +2748,7 @@ public abstract class IlvChartServletSupport
             dataStream.writeInt(r.width);
             dataStream.writeInt(r.height);
             dataStream.writeBoolean(chart.is3D());
-            dataStream.writeBoolean(chart.getType() == 1);
+            dataStream.writeBoolean(chart.getType() == IlvChart.CARTESIAN);
 
             Set all = new HashSet();
             Iterator it = chart.getDataSetIterator();
