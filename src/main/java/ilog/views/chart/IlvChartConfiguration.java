@@ -115,7 +115,7 @@ public class IlvChartConfiguration {
      */
     public final synchronized void setStyleSheets(String[] styleSheets) {
         // Data sources are left as they are.
-        assign((IlvDataSource[])null, styleSheets);
+        assign(null, styleSheets);
         // assign this.styleSheets with the styleSheets paramter.
     }
 
@@ -135,7 +135,7 @@ public class IlvChartConfiguration {
      * @see #addDataSource
      */
     public final synchronized void setDataSources(IlvDataSource[] dataSources) {
-        assign(dataSources, (String[])null);
+        assign(dataSources, null);
     }
 
     /**
@@ -714,7 +714,7 @@ public class IlvChartConfiguration {
                     // Every newline and tab is removed from the parameters. Scanning backwards
                     // keeps the indexes not yet visited valid after each deletion. When several
                     // connection elements exist, the last one's parameters win.
-                    StringBuffer buffer = new StringBuffer((((Element)child).getAttribute(PARAM)));
+                    StringBuffer buffer = new StringBuffer(((Element)child).getAttribute(PARAM));
                     for (int i = buffer.length(); --i >= 0;) {
                         char c = buffer.charAt(i);
                         if (c == '\n' || c == '\t') {

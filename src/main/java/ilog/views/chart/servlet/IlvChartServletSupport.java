@@ -426,10 +426,10 @@ public abstract class IlvChartServletSupport
         throws ServletException {
         IlvChart overviewChart = getOverviewChart(parameters);
         if (overviewChart != null) {
-            if (((JComponent)overviewChart).getClientProperty(overviewListenerKey) == null) {
+            if (overviewChart.getClientProperty(overviewListenerKey) == null) {
                 new OverviewUpdater(overviewChart, getChart(parameters));
-                ((JComponent)overviewChart).putClientProperty(overviewListenerKey,
-                                                              overviewListenerValue);
+                overviewChart.putClientProperty(overviewListenerKey,
+                                                overviewListenerValue);
             }
         }
         return overviewChart;
@@ -1420,7 +1420,7 @@ public abstract class IlvChartServletSupport
             int offsetX, offsetY;
             offsetX = offsetY = 0;
             IlvChart.IlvChartPaintContext pc = chart.getPaintContext();
-            Insets insets = ((JComponent)chart).getInsets();
+            Insets insets = chart.getInsets();
             if (insets != null) {
                 offsetX = insets.left;
                 offsetY = insets.top;
@@ -1483,7 +1483,7 @@ public abstract class IlvChartServletSupport
         if (!component.equals(CHART_COMPONENT) && !component.equals(OVERVIEW_COMPONENT)) {
             return refPoint;
         }
-        Insets insets = ((JComponent)chart).getInsets();
+        Insets insets = chart.getInsets();
         if (chart.getPaintContext() == null) {
             if (insets != null)
                 return new Point(refPoint.x - chart.getChartArea().getX() + insets.left,
@@ -1540,7 +1540,7 @@ public abstract class IlvChartServletSupport
                                                    CHART_COMPONENT);
         if (component.equals(CHART_COMPONENT) || component.equals(OVERVIEW_COMPONENT)) {
             if (chart.getPaintContext() == null) {
-                Insets insets = ((JComponent)chart).getInsets();
+                Insets insets = chart.getInsets();
                 if (insets != null) {
                     return new Rectangle(chart.getChartArea().getX() +
                                          referenceRect.x - insets.left,
@@ -1556,7 +1556,7 @@ public abstract class IlvChartServletSupport
                 }
             } else {
                 Rectangle chartRect = chart.getPaintContext().getDrawRect();
-                Insets insets = ((JComponent)chart).getInsets();
+                Insets insets = chart.getInsets();
                 if (insets != null) {
                     return new Rectangle(chartRect.x + referenceRect.x - insets.left,
                                          chartRect.y + referenceRect.y - insets.top,
@@ -1612,7 +1612,7 @@ public abstract class IlvChartServletSupport
             return refPt;
         }
         if (chart.getPaintContext() == null) {
-            Insets insets = ((JComponent)chart).getInsets();
+            Insets insets = chart.getInsets();
             if (insets != null)
                 return new Point(chart.getChartArea().getX() + refPt.x - insets.left,
                                  chart.getChartArea().getY() + refPt.y - insets.top);
@@ -1621,7 +1621,7 @@ public abstract class IlvChartServletSupport
                                  chart.getChartArea().getY() + refPt.y);
         } else {
             Rectangle chartRect = chart.getPaintContext().getDrawRect();
-            Insets insets = ((JComponent)chart).getInsets();
+            Insets insets = chart.getInsets();
             if (insets != null)
                 return new Point(chartRect.x + refPt.x - insets.left,
                                  chartRect.y + refPt.y - insets.top);
@@ -2288,7 +2288,7 @@ public abstract class IlvChartServletSupport
 
         protected void resizeComponent(int width, int height) {
             super.resizeComponent(width, height);
-            final IlvChart chart = (IlvChart)((IlvChart.Area)component).getChart();
+            final IlvChart chart = ((IlvChart.Area)component).getChart();
             chart.setPreferredSize(null);
             chart.setSize(chart.getPreferredSize());
         }
@@ -2613,7 +2613,7 @@ public abstract class IlvChartServletSupport
             IlvChart chart = getChart(servletParams);
             IlvDataWindow w = chart.getCoordinateSystem(0).getVisibleWindow();
             Rectangle rect = overviewChart.getProjector().toRectangle(w,
-                                                                      ((IlvChart)overviewChart).getProjectorRect(),
+                                                                      overviewChart.getProjectorRect(),
                                                                       overviewChart.getCoordinateSystem(0));
             try {
                 rect = IlvChartServletSupport.toRefComp(rect, servletParams, overviewChart);
@@ -2648,7 +2648,7 @@ public abstract class IlvChartServletSupport
             IlvChart chart = getChart(servletParams);
             IlvDataWindow w = chart.getCoordinateSystem(0).getVisibleWindow();
             Rectangle rect = overviewChart.getProjector().toRectangle(w,
-                                                                      ((IlvChart)overviewChart).getProjectorRect(),
+                                                                      overviewChart.getProjectorRect(),
                                                                       overviewChart.getCoordinateSystem(0));
             dataStream.writeInt(rect.x);
             dataStream.writeInt(rect.y);
