@@ -50,8 +50,7 @@ abstract class IlvChartConfig implements Serializable {
     void attach(IlvChart chart, boolean reset) {
         _chart = chart;
         if (chart != null) {
-            IlvChartProjector p = createProjector();
-            _chart.a(p);
+            _chart.a(createProjector());
             if (reset) {
                 createAxes(true, true);
             }

@@ -404,13 +404,9 @@ public class IlvChartConfiguration {
         // Read the complete configuration.
         private void readConfiguration(Element config, IlvChartConfiguration chartConfig, URL location) throws Exception {
 
-            IlvDataSource[] dataSources = null;
-
-            String[] styleSheets = null;
-
             // Either result may be null, which assign treats as keeping the current value.
-            styleSheets = readStyleSheets(config, location);
-            dataSources = readDataSources(config);
+            String[] styleSheets = readStyleSheets(config, location);
+            IlvDataSource[] dataSources = readDataSources(config);
 
             assign(chartConfig, dataSources, styleSheets);
         }
@@ -488,8 +484,7 @@ public class IlvChartConfiguration {
                     writeStyleSheets(out, config);
                 }
             } catch (Exception e) {
-                IOException ie = new IOException(e.getMessage());
-                throw ie;
+                throw new IOException(e.getMessage());
             }
         }
 
@@ -794,7 +789,7 @@ public class IlvChartConfiguration {
         public void write(Element context, IlvDataSource ds, URL src) throws Exception {
 
             if (!(ds instanceof IlvXMLDataSource)) {
-                throw new IllegalArgumentException("Must be an instance of " + "IlvXMLDataSource.");
+                throw new IllegalArgumentException("Must be an instance of IlvXMLDataSource.");
             }
             // getFilename must hold a complete URL string; otherwise new URL throws
             // MalformedURLException.

@@ -651,26 +651,19 @@ public abstract class IlvChartServletSupport
         if (isVerbose(servletParams)) {
             System.out.println("Starts generating image map");
         }
-        final String mapName = servletParams.getString(IMAGEMAP_NAME, "imagemap");
         final int width;
         final int height;
-        final String relativeImageURL;
         final String component;
         try {
             width = servletParams.getInteger("width");
             height = servletParams.getInteger("height");
-            HttpServletRequest request = servletParams.getServletRequest();
-            relativeImageURL = request.getParameter(IMAGE_REQUEST);
             component = servletParams.getString(COMPONENT_PARAM, VALID_COMPONENTS, CHART_COMPONENT);
         } catch (IlvParameterException ex) {
             throw new ServletException(ex.getMessage());
         }
 
-        PrintWriter htmlWriter = new PrintWriter(response.getWriter(),
-                                                 true /* auto flush */);
-
-        final PrintWriter writer = htmlWriter;
-        final IlvServletRequestParameters params = servletParams;
+        final PrintWriter writer = new PrintWriter(response.getWriter(),
+                                                   true /* auto flush */);
         final IlvJComponentIMapWriter imapWriter = createIMapWriter(component, servletParams);
         if (imapWriter == null) {
             throw new ServletException("Unknown or missing component");
@@ -680,8 +673,8 @@ public abstract class IlvChartServletSupport
         final IlvServletRunnable runnable = new IlvServletRunnable() {
                 public void run() throws ServletException, IOException {
                     imapWriter.validateComponent();
-                    imapWriter.prepareComponent(params);
-                    imapWriter.writeIMap(writer, params);
+                    imapWriter.prepareComponent(servletParams);
+                    imapWriter.writeIMap(writer, servletParams);
                 }
             };
         IlvServletUtil.invokeAndWait(runnable);
@@ -698,26 +691,19 @@ public abstract class IlvChartServletSupport
         if (isVerbose(servletParams)) {
             System.out.println("Starts generating MT image map");
         }
-        final String mapName = servletParams.getString(IMAGEMAP_NAME, "imagemap");
         final int width;
         final int height;
-        final String relativeImageURL;
         final String component;
         try {
             width = servletParams.getInteger("width");
             height = servletParams.getInteger("height");
-            HttpServletRequest request = servletParams.getServletRequest();
-            relativeImageURL = request.getParameter(IMAGE_REQUEST);
             component = servletParams.getString(COMPONENT_PARAM, VALID_COMPONENTS, CHART_COMPONENT);
         } catch (IlvParameterException ex) {
             throw new ServletException(ex.getMessage());
         }
 
-        PrintWriter htmlWriter = new PrintWriter(response.getWriter(),
-                                                 true /* auto flush */);
-
-        final PrintWriter writer = htmlWriter;
-        final IlvServletRequestParameters params = servletParams;
+        final PrintWriter writer = new PrintWriter(response.getWriter(),
+                                                   true /* auto flush */);
         final IlvIMapWriterMT imapWriter = createIMapWriterMT(component, servletParams);
         if (imapWriter == null) {
             throw new ServletException("Unknown or missing component");
@@ -728,8 +714,8 @@ public abstract class IlvChartServletSupport
             synchronized (legend.getLock()) {
                 legend.setSize(width, height);
                 legend.doLayout();
-                imapWriter.prepareComponent(params);
-                imapWriter.writeIMapMT(writer, params);
+                imapWriter.prepareComponent(servletParams);
+                imapWriter.writeIMapMT(writer, servletParams);
             }
         } else {
             IlvChart chart = resolveChart(servletParams);
@@ -743,7 +729,7 @@ public abstract class IlvChartServletSupport
             synchronized (chart.getLock()) {
                 chart.startSession(pc);
                 try {
-                    imapWriter.prepareComponent(params);
+                    imapWriter.prepareComponent(servletParams);
                     if (!AREA_COMPONENT.equals(component)) {
                         IlvLegend legend = chart.getLegend();
                         if (legend != null && legend.getParent() == chart) {
@@ -754,7 +740,7 @@ public abstract class IlvChartServletSupport
                             }
                         }
                     }
-                    imapWriter.writeIMapMT(writer, params);
+                    imapWriter.writeIMapMT(writer, servletParams);
                 } finally {
                     chart.endSession(pc);
                 }
@@ -887,18 +873,15 @@ public abstract class IlvChartServletSupport
             throw new ServletException();
         }
 
-        final IlvServletRequestParameters params = servletParams;
-        final String bgColor = bgcolorParam;
-
         // Execute painter instance in AWT thread
         IlvServletRunnable runnable =
             new IlvServletRunnable() {
                 public void run() throws ServletException {
                     awtPainter.validateComponent();
-                    if (!isFromImageMap(params)) {
-                        awtPainter.prepareComponent(params);
+                    if (!isFromImageMap(servletParams)) {
+                        awtPainter.prepareComponent(servletParams);
                     }
-                    awtPainter.dump(bi, bgColor == null);
+                    awtPainter.dump(bi, bgcolorParam == null);
                 }
             };
         try {
@@ -944,8 +927,6 @@ public abstract class IlvChartServletSupport
                 throw new ServletException();
             }
 
-            final IlvServletRequestParameters params = servletParams;
-
             /// Paint with MT graphics context
             final IlvChart c = resolveChart(servletParams);
 
@@ -977,8 +958,8 @@ public abstract class IlvChartServletSupport
                 synchronized (c.getLock()) {
                     c.startSession(pc);
                     try {
-                        if (!isFromImageMap(params)) {
-                            mtPainter.prepareComponent(params);
+                        if (!isFromImageMap(servletParams)) {
+                            mtPainter.prepareComponent(servletParams);
                         }
 
                         bi = mtPainter.toImage(width, height, bgColor);
@@ -1040,7 +1021,6 @@ public abstract class IlvChartServletSupport
 
         final PrintWriter writer;
         final DataOutputStream dataStream;
-        final IlvServletRequestParameters params = servletParams;
         if (isVerbose(servletParams)) {
             System.out.println("*********** Starts generating capabilities");
         }
@@ -1065,8 +1045,8 @@ public abstract class IlvChartServletSupport
                 new IlvServletRunnable() {
                     public void run() throws IOException, ServletException {
                         awtCapWriter.validateComponent();
-                        awtCapWriter.prepareComponent(params);
-                        awtCapWriter.writeHTMLCapabilities(writer, params);
+                        awtCapWriter.prepareComponent(servletParams);
+                        awtCapWriter.writeHTMLCapabilities(writer, servletParams);
                     }
                 };
             IlvServletUtil.invokeAndWait(runnable);
@@ -1093,8 +1073,8 @@ public abstract class IlvChartServletSupport
                 new IlvServletRunnable() {
                     public void run() throws IOException, ServletException {
                         awtCapWriter.validateComponent();
-                        awtCapWriter.prepareComponent(params);
-                        awtCapWriter.writeOctetCapabilities(dataStream, params);
+                        awtCapWriter.prepareComponent(servletParams);
+                        awtCapWriter.writeOctetCapabilities(dataStream, servletParams);
                     }
                 };
             IlvServletUtil.invokeAndWait(runnable);
@@ -1121,7 +1101,6 @@ public abstract class IlvChartServletSupport
             throw new ServletException(ex.getMessage());
         }
 
-        final IlvServletRequestParameters params = servletParams;
         if (isVerbose(servletParams)) {
             System.out.println("*********** Starts generating capabilities");
         }
@@ -1131,8 +1110,6 @@ public abstract class IlvChartServletSupport
         }
 
         // Compute size
-        int w = 0;
-        int h = 0;
         final int width;
         final int height;
         try {
@@ -1166,8 +1143,8 @@ public abstract class IlvChartServletSupport
                     writer.println("<script language=\"JavaScript\">");
 
                     // Dump capabilities in this thread
-                    capWriter.prepareComponent(params);
-                    capWriter.writeHTMLCapabilities(writer, params);
+                    capWriter.prepareComponent(servletParams);
+                    capWriter.writeHTMLCapabilities(writer, servletParams);
 
                     try {
                         writer.println("</script>");
@@ -1189,8 +1166,8 @@ public abstract class IlvChartServletSupport
                     response.setHeader("Cache-Control", "no-cache");
 
                     // Dump capabilities in this thread
-                    capWriter.prepareComponent(params);
-                    capWriter.writeOctetCapabilities(dataStream, params);
+                    capWriter.prepareComponent(servletParams);
+                    capWriter.writeOctetCapabilities(dataStream, servletParams);
                 } else {
                     // The format is missing: an invalid one is refused when it is read.
                     throw new ServletException("Missing parameter \"" + CAP_FORMAT_PARAM + "\"");
@@ -1947,25 +1924,19 @@ public abstract class IlvChartServletSupport
         public void writeIMapMT(PrintWriter writer, IlvServletRequestParameters servletParams)
             throws ServletException {
 
-            int w = 0;
-            int h = 0;
+            int width = 0;
+            int height = 0;
             String imageSource = null;
 
             String name = IlvChartServletSupport.escapeHtml(
                 servletParams.getString(IMAGEMAP_NAME, "imagemap"));
             try {
-                w = servletParams.getInteger("width");
-                h = servletParams.getInteger("height");
+                width = servletParams.getInteger("width");
+                height = servletParams.getInteger("height");
                 imageSource = IlvChartServletSupport.escapeHtml(
                     servletParams.getServletRequest().getParameter(IMAGE_REQUEST));
             } catch (IlvParameterException ex) {
             }
-
-            final int width;
-            final int height;
-
-            width = w;
-            height = h;
 
             boolean hasBodyTag;
             try {
@@ -2048,25 +2019,19 @@ public abstract class IlvChartServletSupport
         public void writeIMap(PrintWriter writer, IlvServletRequestParameters servletParams)
             throws ServletException {
 
-            int w = 0;
-            int h = 0;
+            int width = 0;
+            int height = 0;
             String imageSource = null;
 
             String name = IlvChartServletSupport.escapeHtml(
                 servletParams.getString(IMAGEMAP_NAME, "imagemap"));
             try {
-                w = servletParams.getInteger("width");
-                h = servletParams.getInteger("height");
+                width = servletParams.getInteger("width");
+                height = servletParams.getInteger("height");
                 imageSource = IlvChartServletSupport.escapeHtml(
                     servletParams.getServletRequest().getParameter(IMAGE_REQUEST));
             } catch (IlvParameterException ex) {
             }
-
-            final int width;
-            final int height;
-
-            width = w;
-            height = h;
 
             Container parent = getParent();
             LayoutManager lm = parent.getLayout();
@@ -2752,7 +2717,6 @@ public abstract class IlvChartServletSupport
 
             Set all = new HashSet();
             Iterator it = chart.getDataSetIterator();
-            int i = 0;
             while (it.hasNext()) {
                 IlvDataSet ds = (IlvDataSet)it.next();
                 if (all.add(ds))
