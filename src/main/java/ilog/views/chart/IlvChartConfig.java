@@ -81,12 +81,12 @@ abstract class IlvChartConfig implements Serializable {
         }
     }
 
-    protected IlvScale createScale(int type) {
+    protected IlvScale createScale(int axisIndex) {
 
         IlvScale scale = new IlvScale();
 
         // Only the x scale gets this step setting; y scales keep the defaults.
-        if (type == -1) {
+        if (axisIndex == -1) {
             scale.setStepUnit(null, new Double(0.0));
         }
 
@@ -94,11 +94,11 @@ abstract class IlvChartConfig implements Serializable {
 
     }
 
-    protected IlvGrid createGrid(int type) {
+    protected IlvGrid createGrid(int axisIndex) {
         return new IlvGrid();
     }
 
-    protected IlvScaleConfiguration createScaleConfig(int i) {
+    protected IlvScaleConfiguration createScaleConfig(int axisIndex) {
         return new IlvRectangularScaleConfiguration();
     }
 

@@ -442,8 +442,8 @@ public class IlvChartConfiguration {
             // one-element array holding null, which still replaces the current data sources.
             if (dataSource != null) {
                 dataSourceTab = new IlvDataSource[1];
-                Class inputStreamClass = Class.forName(dataSource.getAttribute(TYPE));
-                IlvDataSourceXMLSerializer serializer = getDataSourceSerializer(inputStreamClass);
+                Class dataSourceClass = Class.forName(dataSource.getAttribute(TYPE));
+                IlvDataSourceXMLSerializer serializer = getDataSourceSerializer(dataSourceClass);
 
                 if (serializer != null) {
                     dataSourceTab[0] = serializer.read(dataSource, baseUrl);
@@ -899,10 +899,10 @@ public class IlvChartConfiguration {
          */
         public IlvDataSource read(Element context, URL src) throws Exception {
             Node child;
-            Node ourChild;
+            Node modelChild;
             IlvXMLDataReader chartDataReader = new IlvXMLDataReader();
             IlvDefaultDataSource ds = null;
-            IlvDataSet[] datas;
+            IlvDataSet[] dataSets;
             boolean added = false;
             child = context.getFirstChild();
 
@@ -912,20 +912,20 @@ public class IlvChartConfiguration {
             while (child != null && !added) {
 
                 if (child.getNodeType() == Node.ELEMENT_NODE && "model".equals(child.getNodeName())) {
-                    ourChild = child.getFirstChild();
-                    while (ourChild != null) {
-                        if (ourChild.getNodeType() == Node.ELEMENT_NODE
-                            && "chartData".equals(ourChild.getNodeName())) {
-                            Document cdataDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                    modelChild = child.getFirstChild();
+                    while (modelChild != null) {
+                        if (modelChild.getNodeType() == Node.ELEMENT_NODE
+                            && "chartData".equals(modelChild.getNodeName())) {
+                            Document chartDataDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 
-                            cdataDoc.appendChild(cdataDoc.importNode(ourChild, true));
+                            chartDataDoc.appendChild(chartDataDoc.importNode(modelChild, true));
 
-                            datas = chartDataReader.read(cdataDoc);
-                            ds = new IlvDefaultDataSource(datas);
+                            dataSets = chartDataReader.read(chartDataDoc);
+                            ds = new IlvDefaultDataSource(dataSets);
                             added = true;
                             break;
                         } else {
-                            ourChild = ourChild.getNextSibling();
+                            modelChild = modelChild.getNextSibling();
                         }
                     }
                 }

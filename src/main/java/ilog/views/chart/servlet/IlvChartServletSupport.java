@@ -2223,8 +2223,8 @@ public abstract class IlvChartServletSupport
             executeAction(servletParams, (IlvChart)component, 1);
         }
 
-        protected void toImage(BufferedImage image, boolean bgColor) {
-            ((IlvChart)component).toImage(image, bgColor);
+        protected void toImage(BufferedImage image, boolean paintBackground) {
+            ((IlvChart)component).toImage(image, paintBackground);
         }
     }
 
@@ -2261,8 +2261,8 @@ public abstract class IlvChartServletSupport
         /**
          * Paints the chart area into the given image.
          */
-        protected void toImage(BufferedImage image, boolean bgColor) {
-            ((IlvChart.Area)component).toImage(image, bgColor);
+        protected void toImage(BufferedImage image, boolean paintBackground) {
+            ((IlvChart.Area)component).toImage(image, paintBackground);
         }
     }
 
@@ -2298,8 +2298,8 @@ public abstract class IlvChartServletSupport
         /*
          * Paints the legend into the given image.
          */
-        protected void toImage(BufferedImage image, boolean bgColor) {
-            ((IlvLegend)component).toImage(image, bgColor);
+        protected void toImage(BufferedImage image, boolean paintBackground) {
+            ((IlvLegend)component).toImage(image, paintBackground);
         }
     }
 
@@ -2309,7 +2309,7 @@ public abstract class IlvChartServletSupport
             super(comp);
         }
 
-        public void dump(BufferedImage image, boolean bool) {
+        public void dump(BufferedImage image, boolean paintBackground) {
             Container parent = getParent();
             LayoutManager lm = parent.getLayout();
 
@@ -2319,7 +2319,7 @@ public abstract class IlvChartServletSupport
                 parent.setLayout(null);
                 resizeComponent(image.getWidth(), image.getHeight());
                 parent.validate();
-                toImage(image, bool);
+                toImage(image, paintBackground);
             } finally {
                 // Put back the layout
                 parent.setLayout(lm);
@@ -2329,7 +2329,7 @@ public abstract class IlvChartServletSupport
         /*
          * Delegation method.
          */
-        protected abstract void toImage(BufferedImage image, boolean bool);
+        protected abstract void toImage(BufferedImage image, boolean paintBackground);
     }
 
 
