@@ -74,13 +74,11 @@ public class IlvChartConfiguration {
     static {
         IlvDataSourceXMLSerializer s;
 
-        // A class missing from the classpath makes classForName throw NoClassDefFoundError here,
-        // which aborts initialization of this class.
-        serializers.put(classForName("ilog.views.chart.data.xml.IlvXMLDataSource"), new XMLDataSourceSerializer());
-        serializers.put(classForName("ilog.views.chart.data.IlvJDBCDataSource"), new JDBCDataSourceSerializer());
+        serializers.put(IlvXMLDataSource.class, new XMLDataSourceSerializer());
+        serializers.put(IlvJDBCDataSource.class, new JDBCDataSourceSerializer());
         s = new IlvDefaultDataSourceSerializer();
-        serializers.put(classForName("ilog.views.chart.data.IlvDefaultDataSource"), s);
-        serializers.put(classForName("ilog.views.chart.data.IlvSwingTableDataSource"), s);
+        serializers.put(IlvDefaultDataSource.class, s);
+        serializers.put(IlvSwingTableDataSource.class, s);
     }
 
     /**
@@ -290,7 +288,7 @@ public class IlvChartConfiguration {
     public static void setDataSourceSerializer(Class dataSourceClass, IlvDataSourceXMLSerializer serializer) {
         // Registration is global to all configurations and replaces any serializer already
         // registered for the same class.
-        if (!classForName("ilog.views.chart.data.IlvDataSource").isAssignableFrom(dataSourceClass)) {
+        if (!IlvDataSource.class.isAssignableFrom(dataSourceClass)) {
             throw new IllegalArgumentException("Not an IlvDataSource implementation.");
         }
         serializers.put(dataSourceClass, serializer);
@@ -308,22 +306,10 @@ public class IlvChartConfiguration {
         // Walks up the superclass chain, so a subclass uses its nearest registered ancestor's
         // serializer; null is returned when nothing up to Object is registered.
         while ((serializer = (IlvDataSourceXMLSerializer)serializers.get(dataSourceClass)) == null
-            && dataSourceClass != classForName("java.lang.Object")) {
+            && dataSourceClass != Object.class) {
             dataSourceClass = dataSourceClass.getSuperclass();
         }
         return serializer;
-    }
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError, an unchecked Error, so callers declare
-     * nothing.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException exn) {
-            throw new NoClassDefFoundError(exn.getMessage());
-        }
     }
 
     static void assign(IlvChartConfiguration config, IlvDataSource[] dataSources, String[] styleSheets) {

@@ -12,12 +12,9 @@ import java.beans.PropertyDescriptor;
 public class IlvLegendBeanInfo extends IlvBeanInfo {
 
     /**
-     * The bean class is looked up by name once, while this class is initialized, and kept in
-     * beanClassCache. If it cannot be loaded, initialization fails with NoClassDefFoundError.
+     * The class this BeanInfo describes.
      */
-    private static final Class beanClass = IlvLegendBeanInfo.beanClassCache != null?
-    		IlvLegendBeanInfo.beanClassCache :
-    		(IlvLegendBeanInfo.beanClassCache = class$("ilog.views.chart.IlvLegend"));
+    private static final Class beanClass = IlvLegend.class;
 
     public BeanDescriptor getBeanDescriptor() {
         return createBeanDescriptor(beanClass, new Object[0]);
@@ -93,16 +90,4 @@ public class IlvLegendBeanInfo extends IlvBeanInfo {
         // superclass icon.
         return image != null? image : super.getIcon(iconKind);
     }
-
-    static Class beanClassCache;
-	static Class class$(String str) {
-		try {
-			return Class.forName(str);
-		} catch (ClassNotFoundException ex) {
-			// Turns the checked lookup failure into an error, so field initializers can call this
-			// without handling an exception.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 }

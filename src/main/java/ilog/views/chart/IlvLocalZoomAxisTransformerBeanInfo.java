@@ -1,5 +1,6 @@
 package ilog.views.chart;
 
+import ilog.views.chart.beans.editor.IlvDataIntervalEditor;
 import ilog.views.util.beans.IlvBeanInfo;
 
 import java.beans.BeanDescriptor;
@@ -12,12 +13,9 @@ import java.beans.PropertyDescriptor;
 public class IlvLocalZoomAxisTransformerBeanInfo extends IlvBeanInfo {
 
     /**
-     * The bean class is resolved by name once, at class initialization, and cached in
-     * beanClassCache. A failed lookup aborts initialization with NoClassDefFoundError.
+     * The class this BeanInfo describes.
      */
-    private static final Class beanClass = IlvLocalZoomAxisTransformerBeanInfo.beanClassCache != null?
-    		IlvLocalZoomAxisTransformerBeanInfo.beanClassCache :
-    		(IlvLocalZoomAxisTransformerBeanInfo.beanClassCache = class$("ilog.views.chart.IlvLocalZoomAxisTransformer"));
+    private static final Class beanClass = IlvLocalZoomAxisTransformer.class;
 
     public BeanDescriptor getBeanDescriptor() {
         return createBeanDescriptor(beanClass, new Object[0]);
@@ -34,14 +32,10 @@ public class IlvLocalZoomAxisTransformerBeanInfo extends IlvBeanInfo {
         PropertyDescriptor[] superPropertyDescriptors = superBeanInfo
                 .getPropertyDescriptors();
 
-        // zoomRange gets IlvDataIntervalEditor as its property editor. That class is loaded on the
-        // first call and reused from dataIntervalEditorClass afterwards.
+        // zoomRange gets IlvDataIntervalEditor as its property editor.
         PropertyDescriptor[] propertyDescriptors = new PropertyDescriptor[] {
                 createPropertyDescriptor(beanClass, "zoomRange", new Object[] {
-                	"propertyEditorClass",
-			dataIntervalEditorClass != null?
-			    dataIntervalEditorClass :
-			    (dataIntervalEditorClass = class$("ilog.views.chart.beans.editor.IlvDataIntervalEditor"))}),
+                        "propertyEditorClass", IlvDataIntervalEditor.class}),
 
                 createPropertyDescriptor(beanClass, "zoomFactor", null),
 
@@ -81,15 +75,4 @@ public class IlvLocalZoomAxisTransformerBeanInfo extends IlvBeanInfo {
         // Unknown kinds, or a missing image, use the superclass icon.
         return image != null? image : super.getIcon(iconKind);
     }
-
-    static Class dataIntervalEditorClass;
-    static Class beanClassCache;
-	static Class class$(String str) {
-		try {
-			return Class.forName(str);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 }
