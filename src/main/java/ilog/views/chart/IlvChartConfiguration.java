@@ -312,10 +312,6 @@ public class IlvChartConfiguration {
         return serializer;
     }
 
-    static void assign(IlvChartConfiguration config, IlvDataSource[] dataSources, String[] styleSheets) {
-        config.assign(dataSources, styleSheets);
-    }
-
     /**
      * write appends to the dataSource element it is given; read receives that same element. The
      * URL is the configuration file's location, used to resolve or relativize paths.
@@ -394,7 +390,7 @@ public class IlvChartConfiguration {
             String[] styleSheets = readStyleSheets(config, location);
             IlvDataSource[] dataSources = readDataSources(config);
 
-            assign(chartConfig, dataSources, styleSheets);
+            chartConfig.assign(dataSources, styleSheets);
         }
 
         // Read the external style sheets.
